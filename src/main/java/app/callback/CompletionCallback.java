@@ -1,0 +1,8 @@
+package app.callback;
+
+import app.response.result.CompletionResult;
+
+public interface CompletionCallback extends ResponseCallback<CompletionResult> {
+
+    void onComplete();
+}

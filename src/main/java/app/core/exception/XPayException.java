@@ -1,0 +1,5 @@
+package app.core.exception;
+
+// Exception without a message.
+public class XPayException extends Exception {
+}

@@ -1,0 +1,48 @@
+package app.environment;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.callback.TypedCallback;
+import app.response.settlement.SettlementResponse;
+
+// Callback holder whose last created instance is restored by its Parcelable CREATOR.
+public final class PaymentHolder extends EnvironmentSettings implements Parcelable {
+    /**
+     * Each constructor call replaces it, so CREATOR returns the newest holder, not necessarily the
+     * one that was parceled.
+     */
+    public static PaymentHolder instance;
+    public TypedCallback<SettlementResponse> paymentData = null;
+
+    public PaymentHolder(Context context) {
+        super(context);
+        instance = this;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    // Nothing is serialized because the current running instance is restored by CREATOR.
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+    }
+
+    public static final Parcelable.Creator<PaymentHolder> CREATOR = new Parcelable.Creator<PaymentHolder>() {
+
+        // Returns the current in-process holder instance.
+        @Override
+        public PaymentHolder createFromParcel(Parcel parcel) {
+            // Null if no holder has been constructed in this process.
+            return instance;
+        }
+
+        @Override
+        public PaymentHolder[] newArray(int i) {
+            return new PaymentHolder[i];
+        }
+    };
+}

@@ -1,0 +1,42 @@
+package app.request;
+
+import c.d.d.x.c_2;
+
+import app.annotation.PriorityField;
+import app.core.XPayLog;
+
+import java.util.HashMap;
+
+public abstract class BaseRequest {
+
+    @c_2("apiKey")
+    @PriorityField(priority = 1)
+    private String apiKey;
+    @c_2("parametriAggiuntivi")
+    private HashMap<String, String> extraParams;
+    @c_2("mac")
+    private String mac;
+
+    BaseRequest(String apiKey) {
+        String timeNow = String.valueOf(System.currentTimeMillis());
+        this.apiKey = apiKey;
+        this.extraParams = new HashMap<>();
+    }
+
+    public String getApiKey() {
+        return apiKey;
+    }
+
+    public void setMac(String mac) {
+        XPayLog.logInfo("Calculated MAC for FrontOffice: "+mac);
+        this.mac = mac;
+    }
+
+    public HashMap<String, String> getExtraParams() {
+        return extraParams;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+}

@@ -1,0 +1,33 @@
+package app.response.error;
+
+import c.d.d.x.c_2;
+
+import app.model.ErrorInfo;
+import app.response.BaseResponse;
+
+import java.util.HashMap;
+
+public class ErrorResponse extends BaseResponse {
+
+    @c_2("errore")
+    private ErrorInfo error2;
+
+    public ErrorResponse(String esito, String idOperazione, String timeStamp, String mac, ErrorInfo error) {
+        super(esito, idOperazione, timeStamp, mac);
+        this.error2 = error;
+    }
+
+    public ErrorResponse(String esito, String idOperazione, String timeStamp, String mac, ErrorInfo error, HashMap<String, String> parameters) {
+        this(esito, idOperazione, timeStamp, mac, error);
+    }
+
+    public ErrorResponse(ErrorInfo error) {
+        super();
+        this.error2 = error;
+    }
+
+    @Override
+    public ErrorInfo getError() {
+        return error2;
+    }
+}

@@ -1,0 +1,144 @@
+package app.security;
+
+import android.util.Base64;
+
+import app.SdkConfig;
+import app.annotation.FieldName;
+import app.core.ReflectionUtils;
+import app.verify.ReflectionFieldMapper;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class MacSigner
+{
+
+	private String key;
+	private String separator = "=";
+	private String prefix = "";
+	private String algorithm = "SHA1";
+	private boolean upperCase, skipEmpty, urlEncoded, base64;
+
+
+	public MacSigner(String key) {
+		this.key = key;
+	}
+
+	private String buildSignedText(String[] fields, String[] values, String key)
+	{
+		StringBuilder sb = new StringBuilder();
+
+		int valuesLength = values.length;
+
+		for (int i = 0; i < valuesLength; i++)
+		{
+
+			if (!SdkConfig.macSigner.skipEmpty) {
+				sb.append(fields[i]);
+				sb.append(SdkConfig.macSigner.getSeparator());
+			}
+
+			if (values[i] != null)  sb.append(values[i]);
+
+			sb.append(SdkConfig.macSigner.getPrefix());
+
+		}
+
+		sb.append(key);
+
+		return  sb.toString();
+	}
+
+	// Lower-case hex of the digest, two characters per byte
+	private byte[] hexDigest(MessageDigest md, String text, String charset) throws UnsupportedEncodingException {
+		byte[] digest = md.digest(text.getBytes(charset));
+
+		byte[] b = digest;
+		int I = digest.length;
+
+		String message = "";
+		for (int i = 0; i < I; i++)
+		{
+			int length = Integer.toHexString(b[i]).length();
+
+			String messageAppendix = length > 2 ? Integer.toHexString(b[i]).substring(length - 2) :
+					(length == 2 ? Integer.toHexString(b[i]) :
+							"0" + Integer.toHexString(b[i]));
+
+			message += messageAppendix;
+		}
+
+		return message.getBytes();
+	}
+
+	public String getAlgorithm() {
+		return algorithm;
+	}
+
+	public <T> String computeMac(T obj) throws UnsupportedEncodingException
+	{
+		NameValue[] keys;
+
+		if (obj.getClass().getAnnotation(FieldName.class)==null) {
+			keys =  ReflectionFieldMapper.toParams(ReflectionUtils.concatArrays(obj.getClass().getSuperclass().getDeclaredFields(), obj.getClass().getDeclaredFields()), obj);
+		} else {
+			keys =  ReflectionFieldMapper.toParams(obj.getClass().getDeclaredFields(), obj);
+		}
+
+		String[] fields = new String[keys.length];
+		String[] values = new String[keys.length];
+
+		for (int i = 0; i < keys.length; i++) {
+			fields[i] = keys[i].getName();
+			values[i] = keys[i].getValue();
+		}
+
+		String plainText		= buildSignedText(fields, values, this.key);
+
+		MessageDigest md;
+		try {
+			md = MessageDigest.getInstance(SdkConfig.macSigner.getAlgorithm());
+		} catch (NoSuchAlgorithmException e) {
+			throw new RuntimeException("Algoritmo per il MAC ("+SdkConfig.macSigner.getAlgorithm() + ") non trovato");
+		}
+		byte[] byteMac			= hexDigest(md, plainText,"ISO-8859-15");
+
+		String mac = SdkConfig.macSigner.isBase64() ? android.util.Base64.encodeToString(byteMac, android.util.Base64.DEFAULT) : new String(byteMac);
+
+		if (SdkConfig.macSigner.isUrlEncoded()) {
+			mac					= URLEncoder.encode(mac);
+		}
+		if (SdkConfig.macSigner.isUpperCase()) {
+			mac					= mac.toUpperCase();
+		}
+
+		return mac;
+	}
+
+	public String getPrefix() {
+		return prefix;
+	}
+
+	public String getSeparator() {
+		return separator;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public boolean isUpperCase() {
+		return upperCase;
+	}
+
+	public boolean isUrlEncoded() {
+		return urlEncoded;
+	}
+
+	public boolean isBase64() {
+		return base64;
+	}
+
+}
