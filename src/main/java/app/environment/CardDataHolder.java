@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.api.nonce.NonceApi;
 import app.callback.TypedCallback;
 import app.response.reversal.ReversalResponse;
 
@@ -14,11 +15,20 @@ public final class CardDataHolder extends EnvironmentSettings implements Parcela
      * one that was parceled.
      */
     public static CardDataHolder instance;
-    public TypedCallback<ReversalResponse> cardData = null;
+    public TypedCallback<ReversalResponse> callback = null;
 
     public CardDataHolder(Context context) {
         super(context);
         instance = this;
+    }
+
+    /**
+     * Shows the 3-D Secure page; its nonce or error reaches nonceCallback.
+     */
+    public void start3DSecure(String html, NonceApi api, TypedCallback<ReversalResponse> nonceCallback) {
+        callback = nonceCallback;
+        instance = this;
+        startSecurePage(html, "ActivityHP", this, api);
     }
 
     @Override

@@ -1,9 +1,15 @@
 package app.environment;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
 
 import app.core.BaseUrl;
 import app.core.Environment;
+
+import it.evroza.xpay.webviews.Activity3DSecure;
+
+import java.io.Serializable;
 
 // Base class holding the context and the selected environment.
 public abstract class EnvironmentSettings {
@@ -36,4 +42,16 @@ public abstract class EnvironmentSettings {
         }
     }
 
+    /**
+     * Opens Activity3DSecure on the page's HTML; the activity finds the holder under holderKey and
+     * the flow's API value under "HP_CALLER".
+     */
+    protected void startSecurePage(String html, String holderKey, Parcelable holder, Serializable api) {
+        Intent intent = new Intent(context, Activity3DSecure.class);
+        intent.putExtra("html", html);
+        intent.putExtra(holderKey, holder);
+        intent.putExtra("HP_CALLER", api);
+        intent.putExtra("SELECTED_ENVIRONMENT", environment);
+        context.startActivity(intent);
+    }
 }

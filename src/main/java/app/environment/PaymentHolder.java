@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.api.nonce.Pay3dsNonceApi;
 import app.callback.TypedCallback;
 import app.response.settlement.SettlementResponse;
 
@@ -14,11 +15,20 @@ public final class PaymentHolder extends EnvironmentSettings implements Parcelab
      * one that was parceled.
      */
     public static PaymentHolder instance;
-    public TypedCallback<SettlementResponse> paymentData = null;
+    public TypedCallback<SettlementResponse> callback = null;
 
     public PaymentHolder(Context context) {
         super(context);
         instance = this;
+    }
+
+    /**
+     * Shows the 3-D Secure page; its nonce or error reaches nonceCallback.
+     */
+    public void start3DSecure(String html, Pay3dsNonceApi api, TypedCallback<SettlementResponse> nonceCallback) {
+        callback = nonceCallback;
+        instance = this;
+        startSecurePage(html, "ActivityRicorrenze", this, api);
     }
 
     @Override

@@ -7,9 +7,12 @@ import android.os.Parcelable;
 
 import app.callback.CompletionCallback;
 import app.callback.PaymentCallback;
+import app.request.BaseRequest;
+import app.request.FrontOfficeRequest;
 import app.request.PaymentRequest;
 
 import it.evroza.xpay.webviews.ActivityFrontOfficeQP;
+import it.evroza.xpay.webviews.ActivityFrontOfficeXP;
 
 // Opens ActivityFrontOfficeQP for a payment and keeps the merchant callback.
 public final class PaymentLauncher extends EnvironmentSettings implements Parcelable {
@@ -37,6 +40,32 @@ public final class PaymentLauncher extends EnvironmentSettings implements Parcel
         intent.putExtra("divisa", request.getCurrency());
         intent.putExtra("importo", request.getAmount());
         intent.putExtra("mac", request.getMac());
+        launch(intent, request, returnToCaller);
+    }
+
+    /**
+     * Opens ActivityFrontOfficeXP; its result, cancel or error page reaches the listener.
+     */
+    public void startFrontOffice(FrontOfficeRequest request, boolean returnToCaller, CompletionCallback completionCallback) {
+        listener = completionCallback;
+        Intent intent = new Intent(context, ActivityFrontOfficeXP.class);
+        intent.putExtra("TERMINAL_ID", request.getApiKey());
+        intent.putExtra("TRANSACTION_ID", request.getTransactionId());
+        intent.putExtra("CURRENCY", request.getCurrency());
+        intent.putExtra("AMOUNT", request.getAmount());
+        intent.putExtra("MAC", request.getMac());
+        intent.putExtra("ACTION_CODE", request.getActionCode());
+        intent.putExtra("LANGUAGE", request.getLanguage());
+        intent.putExtra("NOTIFICATION_URL", request.getNotificationUrl());
+        intent.putExtra("VERSION_CODE", request.getVersionCode());
+        intent.putExtra("EMAIL", request.getEmail());
+        intent.putExtra("CO_PLATFORM", request.getCoPlatform());
+        intent.putExtra("ORDER_DESC", request.getOrderDesc());
+        intent.putExtra("MESSAGE_TYPE", request.getMessageType());
+        launch(intent, request, returnToCaller);
+    }
+
+    private void launch(Intent intent, BaseRequest request, boolean returnToCaller) {
         // Environment is an enum, so it travels as a Serializable extra.
         intent.putExtra("environment", environment);
         intent.putExtra("extraKeys", request.getExtraParams());

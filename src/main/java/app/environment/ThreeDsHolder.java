@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.api.nonce.CardVerifyNonceApi;
 import app.callback.TypedCallback;
+import app.response.BaseResponse;
 import app.response.refund.RefundResponse;
 import app.response.refund.VoidResponse;
 
@@ -18,12 +20,27 @@ public final class ThreeDsHolder extends EnvironmentSettings implements Parcelab
     /**
      * Both callbacks live on this one holder and are restored together through instance.
      */
-    public TypedCallback<RefundResponse> threeDsData = null;
-    public TypedCallback<VoidResponse> threeDsResult = null;
+    public TypedCallback<RefundResponse> callback = null;
+    public TypedCallback<VoidResponse> verifyCallback = null;
 
     public ThreeDsHolder(Context context) {
         super(context);
         instance = this;
+    }
+
+    /**
+     * Shows the 3-D Secure page; its nonce or error reaches nonceCallback, kept as the first-payment
+     * callback (RefundResponse) or the card-verification one (VoidResponse) as api picks.
+     */
+    @SuppressWarnings("unchecked")
+    public void start3DSecure(String html, CardVerifyNonceApi api, TypedCallback<? extends BaseResponse> nonceCallback) {
+        if (api == CardVerifyNonceApi.API_CREA_NONCE_PRIMO_PAGAMENTO_3DS) {
+            callback = (TypedCallback<RefundResponse>) nonceCallback;
+        } else {
+            verifyCallback = (TypedCallback<VoidResponse>) nonceCallback;
+        }
+        instance = this;
+        startSecurePage(html, "ActivityPrimiPagamenti", this, api);
     }
 
     @Override

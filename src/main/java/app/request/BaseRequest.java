@@ -1,6 +1,6 @@
 package app.request;
 
-import c.d.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.annotation.PriorityField;
 import app.core.XPayLog;
@@ -9,12 +9,12 @@ import java.util.HashMap;
 
 public abstract class BaseRequest {
 
-    @c_2("apiKey")
+    @SerializedName("apiKey")
     @PriorityField(priority = 1)
     private String apiKey;
-    @c_2("parametriAggiuntivi")
+    @SerializedName("parametriAggiuntivi")
     private HashMap<String, String> extraParams;
-    @c_2("mac")
+    @SerializedName("mac")
     private String mac;
 
     BaseRequest(String apiKey) {

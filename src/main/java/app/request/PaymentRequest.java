@@ -1,8 +1,8 @@
 package app.request;
 
-import c.d.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import app.SdkConfig;
+import app.XPay;
 import app.annotation.FieldName;
 import app.annotation.PriorityField;
 
@@ -11,15 +11,15 @@ import java.io.UnsupportedEncodingException;
 @FieldName
 public class PaymentRequest extends BaseRequest {
 
-    @c_2("codTrans")
+    @SerializedName("codTrans")
     @PriorityField(priority = 1)
     private String transactionCode;
 
-    @c_2("divisa")
+    @SerializedName("divisa")
     @PriorityField(priority = 2)
     private String currency;
 
-    @c_2("importo")
+    @SerializedName("importo")
     @PriorityField(priority = 3)
     private long amount;
 
@@ -29,7 +29,7 @@ public class PaymentRequest extends BaseRequest {
         this.currency = divisa;
         this.amount = importo;
 
-        setMac(SdkConfig.macSigner.computeMac(this));
+        setMac(XPay.macCalculator.computeMac(this));
     }
 
     public long getAmount() {

@@ -1,24 +1,27 @@
 package app.response;
 
-import c.d.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.annotation.PriorityField;
 import app.model.ErrorInfo;
 
 public class BaseResponse {
 
-    @c_2("esito")
+    @SerializedName("esito")
     @PriorityField(priority = 1)
     private String outcome; //esito
-    @c_2("idOperazione")
+    @SerializedName("idOperazione")
     @PriorityField(priority = 2)
     private String operationId; //idOperazione
-    @c_2("timeStamp")
+    @SerializedName("xpayNonce")
+    @PriorityField(priority = 3, skipIfNull = true)
+    private String xpayNonce;
+    @SerializedName("timeStamp")
     @PriorityField(priority = 100000)
     private String timestamp; //timeStamp
-    @c_2("mac")
+    @SerializedName("mac")
     private String mac;
-    @c_2("errore")
+    @SerializedName("errore")
     private ErrorInfo error;
 
     protected BaseResponse(){}
@@ -28,6 +31,11 @@ public class BaseResponse {
         this.operationId = idOperazione;
         this.timestamp = timeStamp;
         this.mac = mac;
+    }
+
+    protected BaseResponse(String esito, String idOperazione, String timeStamp, String xpayNonce, String mac) {
+        this(esito, idOperazione, timeStamp, mac);
+        this.xpayNonce = xpayNonce;
     }
 
     public ErrorInfo getError() {
@@ -48,6 +56,10 @@ public class BaseResponse {
 
     public boolean isOk() {
         return !"KO".equals(outcome);
+    }
+
+    public String getXpayNonce() {
+        return xpayNonce;
     }
 
     public String getTimestamp() {

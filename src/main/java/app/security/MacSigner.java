@@ -2,7 +2,7 @@ package app.security;
 
 import android.util.Base64;
 
-import app.SdkConfig;
+import app.XPay;
 import app.annotation.FieldName;
 import app.core.ReflectionUtils;
 import app.verify.ReflectionFieldMapper;
@@ -35,14 +35,14 @@ public class MacSigner
 		for (int i = 0; i < valuesLength; i++)
 		{
 
-			if (!SdkConfig.macSigner.skipEmpty) {
+			if (!XPay.macCalculator.skipEmpty) {
 				sb.append(fields[i]);
-				sb.append(SdkConfig.macSigner.getSeparator());
+				sb.append(XPay.macCalculator.getSeparator());
 			}
 
 			if (values[i] != null)  sb.append(values[i]);
 
-			sb.append(SdkConfig.macSigner.getPrefix());
+			sb.append(XPay.macCalculator.getPrefix());
 
 		}
 
@@ -79,7 +79,7 @@ public class MacSigner
 
 	public <T> String computeMac(T obj) throws UnsupportedEncodingException
 	{
-		NameValue[] keys;
+		RequestParam[] keys;
 
 		if (obj.getClass().getAnnotation(FieldName.class)==null) {
 			keys =  ReflectionFieldMapper.toParams(ReflectionUtils.concatArrays(obj.getClass().getSuperclass().getDeclaredFields(), obj.getClass().getDeclaredFields()), obj);
@@ -99,18 +99,18 @@ public class MacSigner
 
 		MessageDigest md;
 		try {
-			md = MessageDigest.getInstance(SdkConfig.macSigner.getAlgorithm());
+			md = MessageDigest.getInstance(XPay.macCalculator.getAlgorithm());
 		} catch (NoSuchAlgorithmException e) {
-			throw new RuntimeException("Algoritmo per il MAC ("+SdkConfig.macSigner.getAlgorithm() + ") non trovato");
+			throw new RuntimeException("Algoritmo per il MAC ("+XPay.macCalculator.getAlgorithm() + ") non trovato");
 		}
 		byte[] byteMac			= hexDigest(md, plainText,"ISO-8859-15");
 
-		String mac = SdkConfig.macSigner.isBase64() ? android.util.Base64.encodeToString(byteMac, android.util.Base64.DEFAULT) : new String(byteMac);
+		String mac = XPay.macCalculator.isBase64() ? android.util.Base64.encodeToString(byteMac, android.util.Base64.DEFAULT) : new String(byteMac);
 
-		if (SdkConfig.macSigner.isUrlEncoded()) {
+		if (XPay.macCalculator.isUrlEncoded()) {
 			mac					= URLEncoder.encode(mac);
 		}
-		if (SdkConfig.macSigner.isUpperCase()) {
+		if (XPay.macCalculator.isUpperCase()) {
 			mac					= mac.toUpperCase();
 		}
 

@@ -23,11 +23,11 @@ public final class MacVerifier {
             }
             // Checked before calculating, so setup problems surface as ConfigurationException
             // rather than as a false result.
-            if (XPay.macCalculator.getSecretKey() == null || XPay.macCalculator.getSecretKey().equals("")) {
+            if (XPay.macCalculator.getKey() == null || XPay.macCalculator.getKey().equals("")) {
                 throw new ConfigurationException("You need to set up the secret key");
             }
 
-            String digest = XPay.macCalculator.calculateMac(response);
+            String digest = XPay.macCalculator.computeMac(response);
             // A MAC of a single space counts as absent and falls through to the error-code check.
             if (response.getMac() != null && !response.getMac().equals(" ")) {
                 boolean correctMac = response.getMac().equals(digest);
@@ -53,11 +53,11 @@ public final class MacVerifier {
             if (XPay.macCalculator == null) {
                 throw new ConfigurationException("You need to initialize XPay with XPay(Context, SecretKey)");
             }
-            if (XPay.macCalculator.getSecretKey() == null || XPay.macCalculator.getSecretKey().equals("")) {
+            if (XPay.macCalculator.getKey() == null || XPay.macCalculator.getKey().equals("")) {
                 throw new ConfigurationException("You need to set up the secret key");
             }
 
-            String digest = XPay.macCalculator.calculateMac(response);
+            String digest = XPay.macCalculator.computeMac(response);
             // Unlike verifyPaymentMac, a single-space MAC is compared rather than treated as
             // absent, and no error codes are checked.
             if (response.getMac() != null) {

@@ -122,7 +122,7 @@ public class PaymentWebViewClient extends WebViewClient {
         return new PaymentResult(alias, importo, codTrans, divisa, brand, mac, esito, date, orario, codAut, parameters);
     }
 
-    protected void handleUrl(String url) throws ConfigurationException {
+    protected void handleUrl(String url) throws ConfigurationException, ResponseException {
 
         String[] paramsSplit = url.split("\\?");
 
@@ -130,7 +130,7 @@ public class PaymentWebViewClient extends WebViewClient {
             PaymentResult result = parseResult(paramsSplit[1]);
 
             if ("https://sdk.xpay.it/".equals(paramsSplit[0])) {
-                if (MacVerifier.verifyPaymentMac(result)) {
+                if (MacVerifier.verifySignedMac(result)) {
                     successListener.callback.onResponse(result);
                 }
                 else {
@@ -141,7 +141,7 @@ public class PaymentWebViewClient extends WebViewClient {
             }
 
             else if ("https://sdk.xpay.it/annulment".equals(paramsSplit[0])) {
-                if (result.isOk() && !MacVerifier.verifyPaymentMac(result)) {
+                if (result.isOk() && !MacVerifier.verifySignedMac(result)) {
                     result.markFailed();
                 }
                 successListener.callback.onResponse(result);

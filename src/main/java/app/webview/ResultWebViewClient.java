@@ -38,7 +38,7 @@ public class ResultWebViewClient extends PaymentWebViewClient {
         }
 
         if ("https://sdk.xpay.it/result".equals(paramsSplit[0])) {
-            if (MacVerifier.verifyCompletionMac(result))
+            if (MacVerifier.verifySignedMac(result))
                 successListener.listener.onResponse(result);
             else
                 successListener.listener.onError(new ErrorResponse("TRANSACTION_KO", null, String.valueOf(System.currentTimeMillis()), null, new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.api.nonce.CardVerifyNonceApi;
 import app.api.nonce.NonceApi;
 import app.api.nonce.Pay3dsNonceApi;
-import app.common.ErrorInfo;
+import app.model.ErrorInfo;
 import app.core.XPayLog;
 import app.core.exception.ConfigurationException;
 import app.core.exception.ResponseException;
@@ -185,7 +185,7 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
                             if (!MacVerifier.verifyPaymentMac(response)) {
                                 confirmListener.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
                             } else
-                                confirmListener.callback.onSuccess(response);
+                                confirmListener.callback.onSuccess((ReversalResponse) response);
 
                         } else if (threeDsNonceApi != null) {
 
@@ -197,7 +197,7 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
                                 if (!MacVerifier.verifyPaymentMac(response))
                                     stopListener.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
                                 else
-                                    stopListener.callback.onSuccess(response);
+                                    stopListener.callback.onSuccess((RefundResponse) response);
 
                             } else if (threeDsNonceApi.equals(CardVerifyNonceApi.API_CREA_NONCE_VERIFICA_CARTA)) {
                                 response = parseCardVerifyNonce(decodedUrl, baseResponse);
@@ -205,7 +205,7 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
                                 if (!MacVerifier.verifyPaymentMac(response))
                                     stopListener.verifyCallback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
                                 else
-                                    stopListener.verifyCallback.onSuccess(response);
+                                    stopListener.verifyCallback.onSuccess((VoidResponse) response);
                             } else
                                 throw new RuntimeException("Callback error!");
 
@@ -217,7 +217,7 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
                                 if (!MacVerifier.verifyPaymentMac(response))
                                     failureListener.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
                                 else
-                                    failureListener.callback.onSuccess(response);
+                                    failureListener.callback.onSuccess((SettlementResponse) response);
 
                             } else
                                 throw new RuntimeException("Callback error!");

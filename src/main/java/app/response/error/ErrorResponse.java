@@ -1,6 +1,6 @@
 package app.response.error;
 
-import c.d.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.model.ErrorInfo;
 import app.response.BaseResponse;
@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class ErrorResponse extends BaseResponse {
 
-    @c_2("errore")
+    @SerializedName("errore")
     private ErrorInfo error2;
 
     public ErrorResponse(String esito, String idOperazione, String timeStamp, String mac, ErrorInfo error) {

@@ -4,7 +4,7 @@ import app.response.BaseResponse;
 
 public class VoidResponse extends BaseResponse {
 
-    public VoidResponse(String esito, String errore, String idOperazione, String timeStamp, String mac) {
-        super(esito, idOperazione, timeStamp, mac);
+    public VoidResponse(String esito, String idOperazione, String timeStamp, String xpayNonce, String mac) {
+        super(esito, idOperazione, timeStamp, xpayNonce, mac);
     }
 }

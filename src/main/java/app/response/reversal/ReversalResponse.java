@@ -4,7 +4,7 @@ import app.response.BaseResponse;
 
 public class ReversalResponse extends BaseResponse {
 
-    public ReversalResponse(String esito, String errore, String idOperazione, String timeStamp, String mac) {
-        super(esito, idOperazione, timeStamp, mac);
+    public ReversalResponse(String esito, String idOperazione, String timeStamp, String xpayNonce, String mac) {
+        super(esito, idOperazione, timeStamp, xpayNonce, mac);
     }
 }

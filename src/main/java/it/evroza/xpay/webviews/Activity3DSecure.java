@@ -2,15 +2,15 @@ package it.evroza.xpay.webviews;
 
 import android.webkit.WebView;
 
-import lib.sdk.core.api.requests.FirstPaymentRequest;
-import lib.sdk.core.api.requests.HpRequest;
-import lib.sdk.core.api.requests.RecurrenceRequest;
-import lib.sdk.core.common.Environment;
-import lib.sdk.core.common.callers.FirstPaymentCaller;
-import lib.sdk.core.common.callers.HpCaller;
-import lib.sdk.core.common.callers.RecurrenceCaller;
-import lib.sdk.core.web.clients.secure.TestThreeDSecureWebViewClient;
-import lib.sdk.core.web.clients.secure.ThreeDSecureWebViewClient;
+import app.api.nonce.CardVerifyNonceApi;
+import app.api.nonce.NonceApi;
+import app.api.nonce.Pay3dsNonceApi;
+import app.core.Environment;
+import app.environment.CardDataHolder;
+import app.environment.PaymentHolder;
+import app.environment.ThreeDsHolder;
+import xpay.callback.SslAwareXpayClient;
+import xpay.callback.XpayCallbackWebViewClient;
 
 /**
  * Activity che contiene il componente di {@link WebView}
@@ -25,12 +25,12 @@ public class Activity3DSecure extends WebViewActivity {
      * Oggetto per la gestione delle richieste di Primi
      * pagamenti
      */
-    private FirstPaymentRequest paymentsRequest;
+    private ThreeDsHolder paymentsRequest;
 
     /**
      * Oggetto per la gestione delle richieste di Ricorrenze
      */
-    private RecurrenceRequest recurrenceRequest;
+    private PaymentHolder recurrenceRequest;
 
     /**
      * HTML della pagina web del 3DSecure
@@ -40,17 +40,17 @@ public class Activity3DSecure extends WebViewActivity {
     /**
      * Oggetto per la gestione delle richieste HP
      */
-    private HpRequest hpRequest;
+    private CardDataHolder hpRequest;
 
     /**
      * Chiamante per le richieste HP
      */
-    private HpCaller hpCaller;
+    private NonceApi hpCaller;
 
     /**
      * Chiamante per le richieste di Primi pagamenti
      */
-    private FirstPaymentCaller paymentsCaller;
+    private CardVerifyNonceApi paymentsCaller;
 
     @Override
     void readIntentExtras() {
@@ -65,20 +65,20 @@ public class Activity3DSecure extends WebViewActivity {
             // All three caller types are read from the same "HP_CALLER" key; which field gets it
             // depends only on which request extra is present, and the cast must match that
             // request's caller type.
-            hpCaller = (HpCaller) getIntent().getSerializableExtra("HP_CALLER");
+            hpCaller = (NonceApi) getIntent().getSerializableExtra("HP_CALLER");
         }
         if (paymentsRequest != null) {
-            paymentsCaller = (FirstPaymentCaller) getIntent().getSerializableExtra("HP_CALLER");
+            paymentsCaller = (CardVerifyNonceApi) getIntent().getSerializableExtra("HP_CALLER");
         }
         if (recurrenceRequest != null) {
-            recurrenceCaller = (RecurrenceCaller) getIntent().getSerializableExtra("HP_CALLER");
+            recurrenceCaller = (Pay3dsNonceApi) getIntent().getSerializableExtra("HP_CALLER");
         }
     }
 
     /**
      * Chiamante per le richieste di Ricorrenze
      */
-    private RecurrenceCaller recurrenceCaller;
+    private Pay3dsNonceApi recurrenceCaller;
 
     @Override
     void loadContent() {
@@ -90,8 +90,8 @@ public class Activity3DSecure extends WebViewActivity {
     /**
      * Configura {@link #webView} specificando il
      * WebViewClient da utilizzare
-     * ({@link TestThreeDSecureWebViewClient} oppure
-     * {@link ThreeDSecureWebViewClient}) a seconda che
+     * ({@link SslAwareXpayClient} oppure
+     * {@link XpayCallbackWebViewClient}) a seconda che
      * {@link WebViewActivity#environment} sia un ambiente di
      * test (INTEG, TEST, COLL) oppure no.
      */
@@ -104,11 +104,11 @@ public class Activity3DSecure extends WebViewActivity {
             // HP is checked first, then first payments, then recurrences, so when more than one
             // caller is set only the first in that order is used.
             if (hpCaller != null) {
-                webView.setWebViewClient(new TestThreeDSecureWebViewClient(hpRequest, this, hpCaller));
+                webView.setWebViewClient(new SslAwareXpayClient(hpRequest, this, hpCaller));
             } else if (paymentsCaller != null) {
-                webView.setWebViewClient(new TestThreeDSecureWebViewClient(paymentsRequest, this, paymentsCaller));
+                webView.setWebViewClient(new SslAwareXpayClient(paymentsRequest, this, paymentsCaller));
             } else if (recurrenceCaller != null) {
-                webView.setWebViewClient(new TestThreeDSecureWebViewClient(recurrenceRequest, this, recurrenceCaller));
+                webView.setWebViewClient(new SslAwareXpayClient(recurrenceRequest, this, recurrenceCaller));
             } else {
                 // With no caller the WebView keeps the default client set up by the base class,
                 // and no 3DSecure client is attached.
@@ -116,11 +116,11 @@ public class Activity3DSecure extends WebViewActivity {
             }
         } else {
             if (hpCaller != null) {
-                webView.setWebViewClient(new ThreeDSecureWebViewClient(hpRequest, this, hpCaller));
+                webView.setWebViewClient(new XpayCallbackWebViewClient(hpRequest, this, hpCaller));
             } else if (paymentsCaller != null) {
-                webView.setWebViewClient(new ThreeDSecureWebViewClient(paymentsRequest, this, paymentsCaller));
+                webView.setWebViewClient(new XpayCallbackWebViewClient(paymentsRequest, this, paymentsCaller));
             } else if (recurrenceCaller != null) {
-                webView.setWebViewClient(new ThreeDSecureWebViewClient(recurrenceRequest, this, recurrenceCaller));
+                webView.setWebViewClient(new XpayCallbackWebViewClient(recurrenceRequest, this, recurrenceCaller));
             } else {
                 return;
             }

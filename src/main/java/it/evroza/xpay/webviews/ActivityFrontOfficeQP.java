@@ -1,10 +1,10 @@
 package it.evroza.xpay.webviews;
 
-import lib.sdk.core.api.requests.FrontOfficeCaller;
-import lib.sdk.core.common.Environment;
-import lib.sdk.core.common.LogUtils;
-import lib.sdk.core.common.UrlConfig;
-import lib.sdk.core.web.clients.QpFrontOfficeWebViewClient;
+import app.core.BaseUrl;
+import app.core.Environment;
+import app.core.XPayLog;
+import app.environment.PaymentLauncher;
+import app.webview.PaymentWebViewClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -25,7 +25,7 @@ public class ActivityFrontOfficeQP extends WebViewActivity {
      * Oggetto per la gestione delle richieste al FrontOffice
      * di tipo Quick Payment
      */
-    private FrontOfficeCaller caller;
+    private PaymentLauncher caller;
 
     /**
      * Parametro specifico del FrontOffice Quick Payment:
@@ -98,9 +98,10 @@ public class ActivityFrontOfficeQP extends WebViewActivity {
         importo = getIntent().getLongExtra("importo", 0);
         mac = getIntent().getStringExtra("mac");
         environment = (Environment) getIntent().getSerializableExtra("environment");
-        // Fixed URLs sent as "url" and "url_back"; they are not taken from the Intent.
-        notificationBaseUrl = "https://mobile.checkout.example/";
-        backUrl = "https://mobile.checkout.example/annulment";
+        // Fixed URLs sent as "url" and "url_back", the ones that PaymentWebViewClient catches;
+        // they are not taken from the Intent.
+        notificationBaseUrl = "https://sdk.xpay.it/";
+        backUrl = "https://sdk.xpay.it/annulment";
         extraKeys = (HashMap<String, String>) getIntent().getSerializableExtra("extraKeys");
 
         caller = getIntent().getParcelableExtra("ActivityCaller");
@@ -135,7 +136,7 @@ public class ActivityFrontOfficeQP extends WebViewActivity {
         } catch (UnsupportedEncodingException e) {
             // If UTF-8 is reported as unsupported, the error is only logged and the body is still
             // sent, with whatever fields were already encoded.
-            LogUtils.log(e.getMessage());
+            XPayLog.logError(e.getMessage());
         }
         postData = "alias=" + alias + "&codTrans=" + codTrans + "&divisa=" +
                 divisa + "&importo=" + importo + "&mac=" + mac + "&url=" + notificationBaseUrl + "&url_back=" + backUrl;
@@ -151,17 +152,17 @@ public class ActivityFrontOfficeQP extends WebViewActivity {
         }
         // getBytes() uses the platform default charset, which is harmless here because the encoded
         // body is plain ASCII.
-        webView.postUrl(UrlConfig.baseUrl + "/ecomm/ecomm/DispatcherServlet", postData.getBytes());
+        webView.postUrl(BaseUrl.url + "/ecomm/ecomm/DispatcherServlet", postData.getBytes());
     }
 
     /**
      * Configura {@link #webView} specificando il
      * WebViewClient da utilizzare
-     * ({@link QpFrontOfficeWebViewClient}).
+     * ({@link PaymentWebViewClient}).
      */
     @Override
     void configureWebView() {
         super.configureWebView();
-        webView.setWebViewClient(new QpFrontOfficeWebViewClient(caller, this));
+        webView.setWebViewClient(new PaymentWebViewClient(caller, this));
     }
 }

@@ -1,10 +1,10 @@
 package it.evroza.xpay.webviews;
 
-import lib.sdk.core.web.clients.XpFrontOfficeWebViewClient;
-import lib.sdk.core.common.Environment;
-import lib.sdk.core.common.LogUtils;
-import lib.sdk.core.common.UrlConfig;
-import lib.sdk.core.api.requests.FrontOfficeCaller;
+import app.webview.ResultWebViewClient;
+import app.core.Environment;
+import app.core.XPayLog;
+import app.core.BaseUrl;
+import app.environment.PaymentLauncher;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -24,7 +24,7 @@ public class ActivityFrontOfficeXP extends WebViewActivity {
     /**
      * Oggetto per la gestione delle richieste al FrontOffice XPAY
      */
-    private FrontOfficeCaller caller;
+    private PaymentLauncher caller;
 
     /**
      * Parametro specifico del FrontOffice XPAY:
@@ -160,10 +160,11 @@ public class ActivityFrontOfficeXP extends WebViewActivity {
         messageType = getIntent().getStringExtra("MESSAGE_TYPE");
         mac = getIntent().getStringExtra("MAC");
         environment = (Environment) getIntent().getSerializableExtra("environment");
-        // The result, annulment and error URLs are fixed values, not read from the Intent.
-        resultUrl = "https://mobile.checkout.example/result";
-        annulmentUrl = "https://mobile.checkout.example/annullment";
-        errorUrl = "https://mobile.checkout.example/error";
+        // The result, annulment and error URLs are fixed values, the ones that ResultWebViewClient
+        // catches, not read from the Intent.
+        resultUrl = "https://sdk.xpay.it/result";
+        annulmentUrl = "https://sdk.xpay.it/annullment";
+        errorUrl = "https://sdk.xpay.it/error";
         extraKeys = (HashMap<String, String>) getIntent().getSerializableExtra("extraKeys");
 
         caller = getIntent().getParcelableExtra("ActivityCaller");
@@ -206,7 +207,7 @@ public class ActivityFrontOfficeXP extends WebViewActivity {
             }
         } catch (UnsupportedEncodingException e) {
             // If the encoding fails, the error is logged and the POST is still built and sent.
-            LogUtils.log(e.getMessage());
+            XPayLog.logError(e.getMessage());
         }
 
 
@@ -227,19 +228,19 @@ public class ActivityFrontOfficeXP extends WebViewActivity {
                 postData += "&" + key + "=" + value;
             }
         }
-        // The body is posted to the DispatcherServlet path under UrlConfig.baseUrl, which is the
+        // The body is posted to the DispatcherServlet path under BaseUrl.url, which is the
         // same endpoint as the Quick Payment flow.
-        webView.postUrl(UrlConfig.baseUrl + "/ecomm/ecomm/DispatcherServlet", postData.getBytes());
+        webView.postUrl(BaseUrl.url + "/ecomm/ecomm/DispatcherServlet", postData.getBytes());
     }
 
     /**
      * Configura {@link #webView} specificando il
      * WebViewClient da utilizzare
-     * ({@link XpFrontOfficeWebViewClient}).
+     * ({@link ResultWebViewClient}).
      */
     @Override
     void configureWebView() {
         super.configureWebView();
-        webView.setWebViewClient(new XpFrontOfficeWebViewClient(caller, this));
+        webView.setWebViewClient(new ResultWebViewClient(caller, this));
     }
 }

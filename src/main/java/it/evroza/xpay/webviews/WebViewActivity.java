@@ -5,10 +5,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import lib.sdk.core.ResourceIds;
-import lib.sdk.core.ResourceLayouts;
-import lib.sdk.core.common.Environment;
-import lib.sdk.core.web.clients.PaymentWebChromeClient;
+import app.R;
+import app.core.Environment;
+import app.webview.PopupChromeClient;
 import it.evroza.xpay.webviews.bridge.PayClickCallback;
 import it.evroza.xpay.webviews.bridge.WebPayBridge;
 
@@ -54,7 +53,7 @@ public abstract class WebViewActivity extends Activity {
      * all'interno di questa {@link Activity}.
      */
     private void findWebView() {
-        webView = (WebView) findViewById(ResourceIds.web_view);
+        webView = (WebView) findViewById(R.id.web_view);
     }
 
     /**
@@ -85,7 +84,7 @@ public abstract class WebViewActivity extends Activity {
      */
     @SuppressLint("SetJavaScriptEnabled")
     void configureWebView() {
-        webView.setWebChromeClient(new PaymentWebChromeClient(this));
+        webView.setWebChromeClient(new PopupChromeClient(this));
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportMultipleWindows(true);
@@ -122,7 +121,7 @@ public abstract class WebViewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceLayouts.webview_front_office);
+        setContentView(R.layout.webview_front_office);
 
         // Extras are read before the view is configured because subclasses pick their
         // WebViewClient from values read here, such as the environment and the callers.

@@ -1,0 +1,20 @@
+package app.security;
+
+// One signed name/value pair, as ReflectionFieldMapper builds it for MacSigner.
+public final class RequestParam {
+    private final String name;
+    private final String value;
+
+    public RequestParam(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
