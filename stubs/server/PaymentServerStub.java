@@ -44,7 +44,7 @@ public final class PaymentServerStub {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
     }
 
     /** Whether payments whose form MAC matches are approved from now on. */
