@@ -1,13 +1,9 @@
 package app.flow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.webkit.WebView;
 
-import app.R;
 import app.XPay;
 import app.callback.CompletionCallback;
 import app.core.Environment;
@@ -25,18 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
-public class FrontOfficeCompletionTest {
+public class FrontOfficeCompletionTest extends PageFlow {
     private static final String KEY = "terminal-key";
-
-    private final List<Object> received = new ArrayList<>();
-    private ActivityFrontOfficeXP page;
-    private WebView webView;
 
     private void start() throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
@@ -61,15 +51,7 @@ public class FrontOfficeCompletionTest {
                 received.add(response);
             }
         });
-        page = Robolectric.buildActivity(ActivityFrontOfficeXP.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        webView = page.findViewById(R.id.web_view);
-    }
-
-    private Object deliver(String url) {
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
-        assertTrue(page.isFinishing());
-        assertEquals(1, received.size());
-        return received.remove(0);
+        open(app, ActivityFrontOfficeXP.class);
     }
 
     private static String result(String amount) {

@@ -33,10 +33,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
-public class PaymentPageTest {
-    private ActivityFrontOfficeQP page;
-    private WebView webView;
-
+public class PaymentPageTest extends PageFlow {
     private void start(boolean returnToCaller) throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         new XPay(app, "page-key");
@@ -50,8 +47,7 @@ public class PaymentPageTest {
                     public void onError(ErrorResponse response) {
                     }
                 });
-        page = Robolectric.buildActivity(ActivityFrontOfficeQP.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        webView = page.findViewById(R.id.web_view);
+        open(app, ActivityFrontOfficeQP.class);
     }
 
     private void pressBack() {

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.webkit.WebView;
 
-import app.R;
 import app.XPay;
 import app.callback.PaymentCallback;
 import app.core.Environment;
@@ -27,17 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
-public class QuickPaymentTest {
+public class QuickPaymentTest extends PageFlow {
     private static final String KEY = "merchant-key";
-
-    private final List<Object> received = new ArrayList<>();
-    private ActivityFrontOfficeQP page;
-    private WebView webView;
 
     private void start(Environment environment) throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
@@ -57,15 +47,7 @@ public class QuickPaymentTest {
                 received.add(response);
             }
         });
-        page = Robolectric.buildActivity(ActivityFrontOfficeQP.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        webView = page.findViewById(R.id.web_view);
-    }
-
-    private Object deliver(String url) {
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
-        assertTrue(page.isFinishing());
-        assertEquals(1, received.size());
-        return received.remove(0);
+        open(app, ActivityFrontOfficeQP.class);
     }
 
     private static String signedResult(String esito, String codAut) {

@@ -12,10 +12,8 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
 import android.webkit.SslErrorHandler;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.R;
 import app.XPay;
 import app.api.nonce.CardVerifyNonceApi;
 import app.api.nonce.NonceApi;
@@ -43,21 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
-public class ThreeDSecureTest {
+public class ThreeDSecureTest extends PageFlow {
     private static final String KEY = "nonce-key";
     private static final String HTML = "<html><body><form action=\"https://acs.example/3ds\"></form></body></html>";
     private static final String OK = "https://sdk.xpay.it/result?esito=OK&idOperazione=OP-5&xpayNonce=N%2F123"
             + "&timeStamp=1765530000000&mac=" + PaymentServerStub.mac(KEY, "esito", "OK", "idOperazione", "OP-5",
             "xpayNonce", "N/123", "timeStamp", "1765530000000");
 
-    private final List<Object> received = new ArrayList<>();
     private final Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-    private Activity3DSecure page;
-    private WebView webView;
 
     private <T> TypedCallback<T> recorder() {
         return new TypedCallback<T>() {
@@ -74,19 +66,11 @@ public class ThreeDSecureTest {
     }
 
     private WebViewClient open(Class<?> expectedClient) {
-        page = Robolectric.buildActivity(Activity3DSecure.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        webView = page.findViewById(R.id.web_view);
+        open(app, Activity3DSecure.class);
         assertEquals(HTML, shadowOf(webView).getLastLoadData().data);
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertEquals(expectedClient, client.getClass());
         return client;
-    }
-
-    private Object deliver(String url) {
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
-        assertTrue(page.isFinishing());
-        assertEquals(1, received.size());
-        return received.remove(0);
     }
 
     private void assertNonce(Class<?> type) {
