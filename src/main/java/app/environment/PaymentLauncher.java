@@ -14,7 +14,7 @@ import app.request.PaymentRequest;
 import it.evroza.xpay.webviews.ActivityFrontOfficeQP;
 import it.evroza.xpay.webviews.ActivityFrontOfficeXP;
 
-// Opens ActivityFrontOfficeQP for a payment and keeps the merchant callback.
+// Opens the front office pages (ActivityFrontOfficeQP, ActivityFrontOfficeXP) and keeps the merchant callbacks.
 public final class PaymentLauncher extends EnvironmentSettings implements Parcelable {
     /**
      * Static so that CREATOR can hand back the launching instance with its callbacks; only the
