@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebViewClient;
 
@@ -40,11 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreeDSecureTest extends PageFlow {
     private static final String KEY = "nonce-key";
-    private static final String HTML = "<html><body><form action=\"https://acs.example/3ds\"></form></body></html>";
+    private static final String HTML = "<html><body style=\"color:#333\"><p>100% sicuro</p>"
+            + "<form action=\"https://acs.example/3ds\"></form></body></html>";
     private static final String OK = "https://sdk.xpay.it/result?esito=OK&idOperazione=OP-5&xpayNonce=N%2F123"
             + "&timeStamp=1765530000000&mac=" + PaymentServerStub.mac(KEY, "esito", "OK", "idOperazione", "OP-5",
             "xpayNonce", "N/123", "timeStamp", "1765530000000");
@@ -67,7 +72,9 @@ public class ThreeDSecureTest extends PageFlow {
 
     private WebViewClient open(Class<?> expectedClient) {
         open(app, Activity3DSecure.class);
-        assertEquals(HTML, shadowOf(webView).getLastLoadData().data);
+        ShadowWebView.LoadData loaded = shadowOf(webView).getLastLoadData();
+        assertEquals("base64", loaded.encoding);
+        assertEquals(HTML, new String(Base64.decode(loaded.data, Base64.DEFAULT), StandardCharsets.UTF_8));
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertEquals(expectedClient, client.getClass());
         return client;

@@ -1,5 +1,6 @@
 package it.evroza.xpay.webviews;
 
+import android.util.Base64;
 import android.webkit.WebView;
 
 import app.api.nonce.CardVerifyNonceApi;
@@ -11,6 +12,8 @@ import app.environment.PaymentHolder;
 import app.environment.ThreeDsHolder;
 import xpay.callback.SslAwareXpayClient;
 import xpay.callback.XpayCallbackWebViewClient;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Activity che contiene il componente di {@link WebView}
@@ -82,9 +85,11 @@ public class Activity3DSecure extends WebViewActivity {
 
     @Override
     void loadContent() {
-        // The HTML comes from the "html" extra and is loaded as data, not fetched from a URL.
+        // The HTML comes from the "html" extra and is loaded as data, not fetched from a URL; it
+        // goes base64-encoded, since plain data would be read as URL-encoded ("#" and "%").
         html = getIntent().getStringExtra("html");
-        webView.loadData(html, "text/html", "UTF-8");
+        webView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+                "text/html; charset=UTF-8", "base64");
     }
 
     /**
