@@ -55,7 +55,7 @@ public class BaseResponse {
     }
 
     public boolean isOk() {
-        return !"KO".equals(outcome);
+        return "OK".equals(outcome);
     }
 
     public String getXpayNonce() {

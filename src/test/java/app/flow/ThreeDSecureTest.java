@@ -142,7 +142,9 @@ public class ThreeDSecureTest extends PageFlow {
         assertEquals("Carta scaduta", ko.getError().getMessage());
         assertEquals("OP-6", ko.getOperationId());
 
-        assertEquals("MAC_ERROR", error(OK.replace("N%2F123", "N%2F999")).getError().getCode());
+        ErrorResponse forged = error(OK.replace("N%2F123", "N%2F999"));
+        assertEquals("MAC_ERROR", forged.getError().getCode());
+        assertFalse(forged.isOk());
         assertEquals("50", error("https://sdk.xpay.it/result?esito=KO&codice=50&messaggio=Errore").getError().getCode());
         assertEquals("99", error("https://sdk.xpay.it/result?esito=KO&codice=99&messaggio=Errore").getError().getCode());
         assertEquals("500", error("https://sdk.xpay.it/other?esito=OK").getError().getCode());
