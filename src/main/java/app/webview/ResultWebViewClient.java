@@ -37,7 +37,7 @@ public class ResultWebViewClient extends PaymentWebViewClient {
             result = parseResultResponse(paramsSplit[1]);
         }
 
-        if ("https://sdk.xpay.it/result".equals(paramsSplit[0])) {
+        if (result != null && "https://sdk.xpay.it/result".equals(paramsSplit[0])) {
             if (MacVerifier.verifySignedMac(result))
                 successListener.listener.onResponse(result);
             else

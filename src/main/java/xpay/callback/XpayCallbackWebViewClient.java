@@ -150,19 +150,20 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
 
         // A URL without this host is ignored here. No callback fires and the activity stays open.
         if (url.contains("https://sdk.xpay.it")) {
-            // The part after the first "?" is parsed as the query string.
+            // The part after the first "?" is parsed as the query string; a URL without one has none.
             String urls[] = url.split("\\?");
 
             String decodedUrl = null;
             try {
-                decodedUrl = new String(urls[1].getBytes(), "UTF-8");
+                if (urls.length > 1)
+                    decodedUrl = new String(urls[1].getBytes(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 XPayLog.logError(e.getMessage());
             }
 
-            // Only the exact result path is parsed. Any other path on this host is reported below
-            // as a generic failure.
-            if (urls[0].equals("https://sdk.xpay.it/result")) {
+            // Only the exact result path with a query string is parsed. Any other URL on this host is
+            // reported below as a generic failure.
+            if (decodedUrl != null && urls[0].equals("https://sdk.xpay.it/result")) {
                 BaseResponse baseResponse = parseResponseParams(decodedUrl);
                 try {
                     // Success path: the nonce is extracted and its MAC is checked before
@@ -335,7 +336,7 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
                 }
 
             } else {
-                // Any other path on the host is reported with code "500" and message "Errore
+                // Any other URL on the host is reported with code "500" and message "Errore
                 // generico". If no API field is set, this branch notifies nobody and does not
                 // throw.
                 if (nonceApi != null) {

@@ -99,5 +99,8 @@ public class FrontOfficeCompletionTest extends PageFlow {
         ErrorResponse error = (ErrorResponse) deliver("https://sdk.xpay.it/error?codice=3&messaggio=MAC+errato");
         assertEquals("3", error.getError().getCode());
         assertEquals("MAC errato", error.getError().getMessage());
+
+        start();
+        assertEquals("0", ((ErrorResponse) deliver("https://sdk.xpay.it/result")).getError().getCode());
     }
 }

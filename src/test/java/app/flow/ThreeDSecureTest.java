@@ -148,6 +148,7 @@ public class ThreeDSecureTest extends PageFlow {
         assertEquals("50", error("https://sdk.xpay.it/result?esito=KO&codice=50&messaggio=Errore").getError().getCode());
         assertEquals("99", error("https://sdk.xpay.it/result?esito=KO&codice=99&messaggio=Errore").getError().getCode());
         assertEquals("500", error("https://sdk.xpay.it/other?esito=OK").getError().getCode());
+        assertEquals("500", error("https://sdk.xpay.it/result").getError().getCode());
 
         XPay.macCalculator = null;
         ErrorResponse notInitialised = error(OK);
