@@ -28,10 +28,10 @@ import java.util.HashMap;
 
 public class PaymentWebViewClient extends WebViewClient {
 
-    protected CardDataHolder confirmListener;
-    protected ThreeDsHolder stopListener;
-    PaymentLauncher successListener;
-    protected PaymentHolder failureListener;
+    protected CardDataHolder cardDataHolder;
+    protected ThreeDsHolder threeDsHolder;
+    PaymentLauncher paymentLauncher;
+    protected PaymentHolder paymentHolder;
     protected Activity activity;
 
     private ProgressBar pb;
@@ -41,24 +41,24 @@ public class PaymentWebViewClient extends WebViewClient {
         initProgressbar();
     }
 
-    public PaymentWebViewClient(CardDataHolder payListener, Activity activity) {
+    public PaymentWebViewClient(CardDataHolder cardDataHolder, Activity activity) {
         this(activity);
-        this.confirmListener = payListener;
+        this.cardDataHolder = cardDataHolder;
     }
 
     public PaymentWebViewClient(PaymentLauncher paymentLauncher, Activity activity) {
         this(activity);
-        this.successListener = paymentLauncher;
+        this.paymentLauncher = paymentLauncher;
     }
 
-    public PaymentWebViewClient(ThreeDsHolder startPaymentListener, Activity activity) {
+    public PaymentWebViewClient(ThreeDsHolder threeDsHolder, Activity activity) {
         this(activity);
-        this.stopListener = startPaymentListener;
+        this.threeDsHolder = threeDsHolder;
     }
 
-    public PaymentWebViewClient(PaymentHolder failureListener, Activity activity) {
+    public PaymentWebViewClient(PaymentHolder paymentHolder, Activity activity) {
         this(activity);
-        this.failureListener = failureListener;
+        this.paymentHolder = paymentHolder;
     }
 
     private void initProgressbar() {
@@ -131,12 +131,12 @@ public class PaymentWebViewClient extends WebViewClient {
 
             if ("https://sdk.xpay.it/".equals(paramsSplit[0])) {
                 if (MacVerifier.verifySignedMac(result)) {
-                    successListener.callback.onResponse(result);
+                    paymentLauncher.callback.onResponse(result);
                 }
                 else {
                     result.setError(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!"));
                     result.markFailed();
-                    successListener.callback.onResponse(result);
+                    paymentLauncher.callback.onResponse(result);
                 }
             }
 
@@ -144,15 +144,15 @@ public class PaymentWebViewClient extends WebViewClient {
                 if (result.isOk() && !MacVerifier.verifySignedMac(result)) {
                     result.markFailed();
                 }
-                successListener.callback.onResponse(result);
+                paymentLauncher.callback.onResponse(result);
             }
 
             else
-                successListener.callback.onError(new ErrorResponse(new ErrorInfo("1", "Generic error")));
+                paymentLauncher.callback.onError(new ErrorResponse(new ErrorInfo("1", "Generic error")));
         }
 
         else
-            successListener.callback.onError(new ErrorResponse(new ErrorInfo("1", "Generic error")));
+            paymentLauncher.callback.onError(new ErrorResponse(new ErrorInfo("1", "Generic error")));
 
         activity.finish();
     }

@@ -39,15 +39,15 @@ public class ResultWebViewClient extends PaymentWebViewClient {
 
         if (result != null && "https://sdk.xpay.it/result".equals(paramsSplit[0])) {
             if (MacVerifier.verifySignedMac(result))
-                successListener.listener.onResponse(result);
+                paymentLauncher.listener.onResponse(result);
             else
-                successListener.listener.onError(new ErrorResponse("TRANSACTION_KO", null, String.valueOf(System.currentTimeMillis()), null, new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
+                paymentLauncher.listener.onError(new ErrorResponse("TRANSACTION_KO", null, String.valueOf(System.currentTimeMillis()), null, new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
         } else if ("https://sdk.xpay.it/annullment".equals(paramsSplit[0]))
-            successListener.listener.onComplete();
+            paymentLauncher.listener.onComplete();
         else if (paramsSplit.length > 1) {
-            successListener.listener.onError(parseErrorResponse((paramsSplit[1])));
+            paymentLauncher.listener.onError(parseErrorResponse((paramsSplit[1])));
         } else
-            successListener.listener.onError(new ErrorResponse(new ErrorInfo("0", "Generic error!")));
+            paymentLauncher.listener.onError(new ErrorResponse(new ErrorInfo("0", "Generic error!")));
 
         activity.finish();
     }

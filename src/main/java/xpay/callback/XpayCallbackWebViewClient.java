@@ -41,7 +41,7 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
 
     /**
      * Card data flow: only NonceApi.API_CREA_NONCE is accepted, and every outcome goes to
-     * confirmListener.callback.
+     * cardDataHolder.callback.
      */
     public XpayCallbackWebViewClient(CardDataHolder cardDataHolder, Activity activity, NonceApi nonceApi) {
         super(cardDataHolder, activity);
@@ -49,8 +49,8 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
     }
 
     /**
-     * 3DS flow: the API value selects stopListener.callback for the first payment or
-     * stopListener.verifyCallback for card verification.
+     * 3DS flow: the API value selects threeDsHolder.callback for the first payment or
+     * threeDsHolder.verifyCallback for card verification.
      */
     public XpayCallbackWebViewClient(ThreeDsHolder threeDsHolder, Activity activity, CardVerifyNonceApi threeDsNonceApi) {
         super(threeDsHolder, activity);
@@ -59,7 +59,7 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
 
     /**
      * PaymentHolder flow: only API_CREA_NONCE_PAGA_RICO_3DS is accepted, and every outcome goes to
-     * failureListener.callback.
+     * paymentHolder.callback.
      */
     public XpayCallbackWebViewClient(PaymentHolder paymentHolder, Activity activity, Pay3dsNonceApi pagaRicoNonceApi) {
         super(paymentHolder, activity);
@@ -184,9 +184,9 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
 
 
                             if (!MacVerifier.verifyPaymentMac(response)) {
-                                confirmListener.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
+                                cardDataHolder.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
                             } else
-                                confirmListener.callback.onSuccess((ReversalResponse) response);
+                                cardDataHolder.callback.onSuccess((ReversalResponse) response);
 
                         } else if (threeDsNonceApi != null) {
 
@@ -196,17 +196,17 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
                                 response = parseFirstPaymentNonce(decodedUrl, baseResponse);
 
                                 if (!MacVerifier.verifyPaymentMac(response))
-                                    stopListener.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
+                                    threeDsHolder.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
                                 else
-                                    stopListener.callback.onSuccess((RefundResponse) response);
+                                    threeDsHolder.callback.onSuccess((RefundResponse) response);
 
                             } else if (threeDsNonceApi.equals(CardVerifyNonceApi.API_CREA_NONCE_VERIFICA_CARTA)) {
                                 response = parseCardVerifyNonce(decodedUrl, baseResponse);
 
                                 if (!MacVerifier.verifyPaymentMac(response))
-                                    stopListener.verifyCallback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
+                                    threeDsHolder.verifyCallback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
                                 else
-                                    stopListener.verifyCallback.onSuccess((VoidResponse) response);
+                                    threeDsHolder.verifyCallback.onSuccess((VoidResponse) response);
                             } else
                                 throw new RuntimeException("Callback error!");
 
@@ -216,9 +216,9 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
                                 response = parseDirectPaymentNonce(decodedUrl, baseResponse);
 
                                 if (!MacVerifier.verifyPaymentMac(response))
-                                    failureListener.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
+                                    paymentHolder.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
                                 else
-                                    failureListener.callback.onSuccess((SettlementResponse) response);
+                                    paymentHolder.callback.onSuccess((SettlementResponse) response);
 
                             } else
                                 throw new RuntimeException("Callback error!");
@@ -236,12 +236,12 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
 
                             if (!MacVerifier.verifyPaymentMac(errorResponse)) {
                                 if (nonceApi.equals(NonceApi.API_CREA_NONCE)) {
-                                    confirmListener.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
+                                    cardDataHolder.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
                                 } else
                                     throw new RuntimeException("Callback error!");
                             } else {
                                 if (nonceApi.equals(NonceApi.API_CREA_NONCE)) {
-                                    confirmListener.callback.onError(errorResponse);
+                                    cardDataHolder.callback.onError(errorResponse);
                                 } else
                                     throw new RuntimeException("Callback error!");
                             }
@@ -251,16 +251,16 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
                             // onError.
                             if (MacVerifier.verifyPaymentMac(errorResponse)) {
                                 if (threeDsNonceApi.equals(CardVerifyNonceApi.API_CREA_NONCE_PRIMO_PAGAMENTO_3DS))
-                                    stopListener.callback.onError(errorResponse);
+                                    threeDsHolder.callback.onError(errorResponse);
                                 else if (threeDsNonceApi.equals(CardVerifyNonceApi.API_CREA_NONCE_VERIFICA_CARTA))
-                                    stopListener.verifyCallback.onError(errorResponse);
+                                    threeDsHolder.verifyCallback.onError(errorResponse);
                                 else
                                     throw new RuntimeException("Callback error!");
                             } else {
                                 if (threeDsNonceApi.equals(CardVerifyNonceApi.API_CREA_NONCE_PRIMO_PAGAMENTO_3DS))
-                                    stopListener.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
+                                    threeDsHolder.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
                                 else if (threeDsNonceApi.equals(CardVerifyNonceApi.API_CREA_NONCE_VERIFICA_CARTA))
-                                    stopListener.verifyCallback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
+                                    threeDsHolder.verifyCallback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
                                 else
                                     throw new RuntimeException("Callback error!");
                             }
@@ -270,13 +270,13 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
                             if (MacVerifier.verifyPaymentMac(errorResponse)) {
 
                                 if (pagaRicoNonceApi.equals(Pay3dsNonceApi.API_CREA_NONCE_PAGA_RICO_3DS)) {
-                                    failureListener.callback.onError(errorResponse);
+                                    paymentHolder.callback.onError(errorResponse);
                                 } else {
                                     throw new RuntimeException("Callback error!");
                                 }
 
                             } else if (pagaRicoNonceApi.equals(Pay3dsNonceApi.API_CREA_NONCE_PAGA_RICO_3DS)) {
-                                failureListener.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
+                                paymentHolder.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", "I codici MAC calcolati non corrispondono!")));
                             } else
                                 throw new RuntimeException("Callback error!");
 
@@ -290,20 +290,20 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
                     // reach.
                     if (nonceApi != null) {
                         if (nonceApi.equals(NonceApi.API_CREA_NONCE))
-                            confirmListener.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", e.getMessage())));
+                            cardDataHolder.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", e.getMessage())));
                         else
                             throw new RuntimeException("Callback error!");
 
                     } else if (threeDsNonceApi != null) {
                         if (threeDsNonceApi.equals(CardVerifyNonceApi.API_CREA_NONCE_PRIMO_PAGAMENTO_3DS))
-                            stopListener.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", e.getMessage())));
+                            threeDsHolder.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", e.getMessage())));
                         else if (threeDsNonceApi.equals(CardVerifyNonceApi.API_CREA_NONCE_VERIFICA_CARTA))
-                            stopListener.verifyCallback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", e.getMessage())));
+                            threeDsHolder.verifyCallback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", e.getMessage())));
                         else
                             throw new RuntimeException("Callback error!");
                     } else if (pagaRicoNonceApi != null) {
                         if (pagaRicoNonceApi.equals(Pay3dsNonceApi.API_CREA_NONCE_PAGA_RICO_3DS)) {
-                            failureListener.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", e.getMessage())));
+                            paymentHolder.callback.onError(new ErrorResponse(new ErrorInfo("MAC_ERROR", e.getMessage())));
                         } else {
                             throw new RuntimeException("Callback error!");
                         }
@@ -314,20 +314,20 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
                     // listener.
                     if (nonceApi != null) {
                         if (nonceApi.equals(NonceApi.API_CREA_NONCE))
-                            confirmListener.callback.onError(new ErrorResponse(new ErrorInfo(e.getCode(), e.getMessage())));
+                            cardDataHolder.callback.onError(new ErrorResponse(new ErrorInfo(e.getCode(), e.getMessage())));
                         else
                             throw new RuntimeException("Callback error!");
 
                     } else if (threeDsNonceApi != null) {
                         if (threeDsNonceApi.equals(CardVerifyNonceApi.API_CREA_NONCE_PRIMO_PAGAMENTO_3DS))
-                            stopListener.callback.onError(new ErrorResponse(new ErrorInfo(e.getCode(), e.getMessage())));
+                            threeDsHolder.callback.onError(new ErrorResponse(new ErrorInfo(e.getCode(), e.getMessage())));
                         else if (threeDsNonceApi.equals(CardVerifyNonceApi.API_CREA_NONCE_VERIFICA_CARTA))
-                            stopListener.verifyCallback.onError(new ErrorResponse(new ErrorInfo(e.getCode(), e.getMessage())));
+                            threeDsHolder.verifyCallback.onError(new ErrorResponse(new ErrorInfo(e.getCode(), e.getMessage())));
                         else
                             throw new RuntimeException("Callback error!");
                     } else if (pagaRicoNonceApi != null) {
                         if (pagaRicoNonceApi.equals(Pay3dsNonceApi.API_CREA_NONCE_PAGA_RICO_3DS)) {
-                            failureListener.callback.onError(new ErrorResponse(new ErrorInfo(e.getCode(), e.getMessage())));
+                            paymentHolder.callback.onError(new ErrorResponse(new ErrorInfo(e.getCode(), e.getMessage())));
                         } else {
                             throw new RuntimeException("Callback error!");
                         }
@@ -341,19 +341,19 @@ public class XpayCallbackWebViewClient extends PaymentWebViewClient {
                 // throw.
                 if (nonceApi != null) {
                     if (nonceApi.equals(NonceApi.API_CREA_NONCE))
-                        confirmListener.callback.onError(new ErrorResponse(new ErrorInfo(String.valueOf(500), "Errore generico")));
+                        cardDataHolder.callback.onError(new ErrorResponse(new ErrorInfo(String.valueOf(500), "Errore generico")));
                     else
                         throw new RuntimeException("Callback error!");
                 } else if (threeDsNonceApi != null) {
                     if (threeDsNonceApi.equals(CardVerifyNonceApi.API_CREA_NONCE_PRIMO_PAGAMENTO_3DS))
-                        stopListener.callback.onError(new ErrorResponse(new ErrorInfo(String.valueOf(500), "Errore generico")));
+                        threeDsHolder.callback.onError(new ErrorResponse(new ErrorInfo(String.valueOf(500), "Errore generico")));
                     else if (threeDsNonceApi.equals(CardVerifyNonceApi.API_CREA_NONCE_VERIFICA_CARTA))
-                        stopListener.verifyCallback.onError(new ErrorResponse(new ErrorInfo(String.valueOf(500), "Errore generico")));
+                        threeDsHolder.verifyCallback.onError(new ErrorResponse(new ErrorInfo(String.valueOf(500), "Errore generico")));
                     else
                         throw new RuntimeException("Callback error!");
                 } else if (pagaRicoNonceApi != null) {
                     if (pagaRicoNonceApi.equals(Pay3dsNonceApi.API_CREA_NONCE_PAGA_RICO_3DS)) {
-                        failureListener.callback.onError(new ErrorResponse(new ErrorInfo(String.valueOf(500), "Errore generico")));
+                        paymentHolder.callback.onError(new ErrorResponse(new ErrorInfo(String.valueOf(500), "Errore generico")));
                     } else {
                         throw new RuntimeException("Callback error!");
                     }
