@@ -19,7 +19,7 @@ public class MacSigner
 	private String separator = "=";
 	private String prefix = "";
 	private String algorithm = "SHA1";
-	private boolean upperCase, skipEmpty, urlEncoded, base64;
+	private boolean upperCase, skipNames, urlEncoded, base64;
 
 
 	public MacSigner(String key) {
@@ -35,7 +35,7 @@ public class MacSigner
 		for (int i = 0; i < valuesLength; i++)
 		{
 
-			if (!XPay.macCalculator.skipEmpty) {
+			if (!XPay.macCalculator.skipNames) {
 				sb.append(fields[i]);
 				sb.append(XPay.macCalculator.getSeparator());
 			}

@@ -10,11 +10,11 @@ import java.util.HashMap;
 public class ErrorResponse extends BaseResponse {
 
     @SerializedName("errore")
-    private ErrorInfo error2;
+    private ErrorInfo error;
 
     public ErrorResponse(String esito, String idOperazione, String timeStamp, String mac, ErrorInfo error) {
         super(esito, idOperazione, timeStamp, mac);
-        this.error2 = error;
+        this.error = error;
     }
 
     public ErrorResponse(String esito, String idOperazione, String timeStamp, String mac, ErrorInfo error, HashMap<String, String> parameters) {
@@ -23,11 +23,11 @@ public class ErrorResponse extends BaseResponse {
 
     public ErrorResponse(ErrorInfo error) {
         super();
-        this.error2 = error;
+        this.error = error;
     }
 
     @Override
     public ErrorInfo getError() {
-        return error2;
+        return error;
     }
 }
