@@ -24,6 +24,6 @@ public class ReflectionUtils {
             System.arraycopy(array, 0, result, count, array.length);
             count += array.length;
         }
-        return (T[]) ((Object[]) result);
+        return (T[]) result;
     }
 }

@@ -18,7 +18,6 @@ public abstract class BaseRequest {
     private String mac;
 
     BaseRequest(String apiKey) {
-        String timeNow = String.valueOf(System.currentTimeMillis());
         this.apiKey = apiKey;
         this.extraParams = new HashMap<>();
     }

@@ -30,9 +30,7 @@ public class MacSigner
 	{
 		StringBuilder sb = new StringBuilder();
 
-		int valuesLength = values.length;
-
-		for (int i = 0; i < valuesLength; i++)
+		for (int i = 0; i < values.length; i++)
 		{
 
 			if (!XPay.macCalculator.skipNames) {
@@ -55,17 +53,14 @@ public class MacSigner
 	private byte[] hexDigest(MessageDigest md, String text, String charset) throws UnsupportedEncodingException {
 		byte[] digest = md.digest(text.getBytes(charset));
 
-		byte[] b = digest;
-		int I = digest.length;
-
 		String message = "";
-		for (int i = 0; i < I; i++)
+		for (int i = 0; i < digest.length; i++)
 		{
-			int length = Integer.toHexString(b[i]).length();
+			int length = Integer.toHexString(digest[i]).length();
 
-			String messageAppendix = length > 2 ? Integer.toHexString(b[i]).substring(length - 2) :
-					(length == 2 ? Integer.toHexString(b[i]) :
-							"0" + Integer.toHexString(b[i]));
+			String messageAppendix = length > 2 ? Integer.toHexString(digest[i]).substring(length - 2) :
+					(length == 2 ? Integer.toHexString(digest[i]) :
+							"0" + Integer.toHexString(digest[i]));
 
 			message += messageAppendix;
 		}
@@ -105,7 +100,7 @@ public class MacSigner
 		}
 		byte[] byteMac			= hexDigest(md, plainText,"ISO-8859-15");
 
-		String mac = XPay.macCalculator.isBase64() ? android.util.Base64.encodeToString(byteMac, android.util.Base64.DEFAULT) : new String(byteMac);
+		String mac = XPay.macCalculator.isBase64() ? Base64.encodeToString(byteMac, Base64.DEFAULT) : new String(byteMac);
 
 		if (XPay.macCalculator.isUrlEncoded()) {
 			mac					= URLEncoder.encode(mac);

@@ -53,7 +53,7 @@ public abstract class WebViewActivity extends Activity {
      * all'interno di questa {@link Activity}.
      */
     private void findWebView() {
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
     }
 
     /**
